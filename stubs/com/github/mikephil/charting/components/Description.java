@@ -1,0 +1,6 @@
+// Stand-in for the MPAndroidChart chart library (not served by the registry): it keeps what the app
+// gives it and draws only a plain placeholder.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
