@@ -304,7 +304,9 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
             markedForReview -= 1;
         }
         exam.setMarkedForReview(getReviews());
-        exam.setDuration(Math.toIntExact(getTimePassedInSec()));
+        // in timer mode the duration holds the exam length and must not be overwritten
+        if (timerType.equalsIgnoreCase(TIMER_STOPWATCH))
+            exam.setDuration(Math.toIntExact(getTimePassedInSec()));
 
         db.updateExam(exam);
     }

@@ -370,8 +370,8 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
         marked.setText(String.valueOf(markedForReview));
 
         // Final submit: stores answers and flags, resets partiallyCorrect, marks the exam answered
-        // and stamps the time. A retry goes straight to scoring; otherwise the user first enters
-        // the answer key.
+        // (saved on a retry) and stamps the time. A retry goes straight to scoring; otherwise the
+        // user first enters the answer key.
         submit.setOnClickListener(v -> {
             // get current date & time
             Calendar c = Calendar.getInstance();
@@ -382,7 +382,7 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
             exam.setUsersAnswers(getAnswers());
             exam.setMarkedForReview(getReviews());
             exam.setPartiallyCorrect(0);
-            exam.setStatus("answered");
+            exam.setStatus(isRetry ? "saved" : "answered");
             exam.setTime(formattedDate);
             if (timerType.equalsIgnoreCase(TIMER_STOPWATCH)) {
                 // The stopwatch reading in seconds replaces the duration.
