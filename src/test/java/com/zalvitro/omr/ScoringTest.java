@@ -1,0 +1,63 @@
+package com.zalvitro.omr;
+
+import static com.zalvitro.omr.Flows.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalvitro.omr.models.Exam;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The scoring rules of both comparison screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoringTest {
+
+    /** Opens the comparison for a submitted exam and returns the activity, which has saved the result. */
+    private static Activity compare(Class<? extends Activity> screen, String type, float mfc, String key, String answers) {
+        int questions = key.split(",", -1).length;
+        int id = (int) db().add(new Exam("T", "d", questions, 4, 0, 0, 0, mfc, 1, 0, 0, 0, key, answers, "n" + ",n".repeat(questions - 1),
+                "01-01-2026 10:00:00", "saved", 0, type, new JSONObject(), "StopWatch"));
+        return show(Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get());
+    }
+
+    private static void assertResult(Activity screen, int correct, int partial, int wrong, float marks, float accuracy, float percentage) {
+        Exam exam = exam(examId(screen));
+        assertEquals(correct, exam.getCorrect());
+        assertEquals(partial, exam.getPartiallyCorrect());
+        assertEquals(wrong, exam.getWrong());
+        assertEquals(marks, exam.getMarksObtained(), 0.001f);
+        assertEquals(accuracy, exam.getAccuracy(), 0.001f);
+        assertEquals(percentage, exam.getPercentage(), 0.001f);
+    }
+
+    @Test
+    public void singleAnswerScoring() {
+        // exact match only (case counts), blanks score nothing
+        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b,c,d,a", "a,c,,d,A"), 2, 0, 2, 6, 50, 30);
+        // marks and percentage go below zero
+        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b", "b,a"), 0, 0, 2, -2, 0, -25);
+        // nothing attempted: accuracy stays 0
+        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b", ""), 0, 0, 0, 0, 0, 0);
+        // zero full marks: the percentage is taken over 1
+        assertResult(compare(ComparisonActivity.class, "single", 0, "a,b", "b,"), 0, 0, 1, -1, 0, -100);
+    }
+
+    @Test
+    public void multipleCorrectScoring() {
+        // case ignored; a subset of the key earns half; a superset or a foreign letter is wrong;
+        // blanks are skipped
+        Activity screen = compare(MultiCorrectComparisonActivity.class, "multiple", 4, "ab,abc,abc,ab,abc,ab",
+                "AB,a,abcd,ad,d,");
+        assertResult(screen, 1, 1, 3, 3, 30, 12.5f);
+        String[] marks = {"+4.0", "+2.0", "-1.0", "-1.0", "-1.0", "      0"};
+        for (int i = 0; i < marks.length; i++)
+            assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+    }
+}
