@@ -169,6 +169,17 @@ final class Flows {
         old.close();
     }
 
+    /** Checks the result that a comparison saved for the exam. */
+    static void assertResult(int id, int correct, int partial, int wrong, float marks, float accuracy, float percentage) {
+        Exam exam = exam(id);
+        assertEquals(correct, exam.getCorrect());
+        assertEquals(partial, exam.getPartiallyCorrect());
+        assertEquals(wrong, exam.getWrong());
+        assertEquals(marks, exam.getMarksObtained(), 0.001f);
+        assertEquals(accuracy, exam.getAccuracy(), 0.001f);
+        assertEquals(percentage, exam.getPercentage(), 0.001f);
+    }
+
     static int examId(Activity activity) {
         return activity.getIntent().getIntExtra("id", 0);
     }

@@ -257,12 +257,8 @@ public class JobsTest {
         click(key, R.id.tv_submit);
         ComparisonActivity comparison = next(key, ComparisonActivity.class);
 
-        Exam exam = exam(examId(comparison));
-        assertEquals(1, exam.getCorrect());
-        assertEquals(1, exam.getWrong());
-        assertEquals(3f, exam.getMarksObtained(), 0.001f);
-        assertEquals(50f, exam.getAccuracy(), 0.001f);
-        assertEquals(25f, exam.getPercentage(), 0.001f);
+        int id = examId(comparison);
+        assertResult(id, 1, 0, 1, 3, 50, 25);
         String[] marks = {"+4.0", "-1.0", "   0"};
         for (int i = 0; i < 3; i++)
             assertEquals(marks[i], text(row(comparison, i), R.id.tv_marks));
@@ -270,7 +266,7 @@ public class JobsTest {
         assertEquals("b", text(row(comparison, 1), R.id.your));
 
         click(comparison, R.id.tv_analysis);
-        assertEquals(exam.getId(), examId(next(comparison, AnalysisActivity.class)));
+        assertEquals(id, examId(next(comparison, AnalysisActivity.class)));
     }
 
     @Test
@@ -287,19 +283,14 @@ public class JobsTest {
         click(key, R.id.tv_submit);
         MultiCorrectComparisonActivity comparison = next(key, MultiCorrectComparisonActivity.class);
 
-        Exam exam = exam(examId(comparison));
-        assertEquals("saved", exam.getStatus());
-        assertEquals(1, exam.getCorrect());
-        assertEquals(1, exam.getPartiallyCorrect());
-        assertEquals(0, exam.getWrong());
-        assertEquals(6f, exam.getMarksObtained(), 0.001f);
-        assertEquals(75f, exam.getAccuracy(), 0.001f);
-        assertEquals(50f, exam.getPercentage(), 0.001f);
+        int id = examId(comparison);
+        assertEquals("saved", exam(id).getStatus());
+        assertResult(id, 1, 1, 0, 6, 75, 50);
         assertEquals("+2.0", text(row(comparison, 0), R.id.tv_marks));
         assertEquals("+4.0", text(row(comparison, 1), R.id.tv_marks));
 
         click(comparison, R.id.tv_analysis);
-        assertEquals(exam.getId(), examId(next(comparison, AnalysisActivity.class)));
+        assertEquals(id, examId(next(comparison, AnalysisActivity.class)));
     }
 
     @Test

@@ -27,26 +27,16 @@ public class ScoringTest {
         return show(Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get());
     }
 
-    private static void assertResult(Activity screen, int correct, int partial, int wrong, float marks, float accuracy, float percentage) {
-        Exam exam = exam(examId(screen));
-        assertEquals(correct, exam.getCorrect());
-        assertEquals(partial, exam.getPartiallyCorrect());
-        assertEquals(wrong, exam.getWrong());
-        assertEquals(marks, exam.getMarksObtained(), 0.001f);
-        assertEquals(accuracy, exam.getAccuracy(), 0.001f);
-        assertEquals(percentage, exam.getPercentage(), 0.001f);
-    }
-
     @Test
     public void singleAnswerScoring() {
         // exact match only (case counts), blanks score nothing
-        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b,c,d,a", "a,c,,d,A"), 2, 0, 2, 6, 50, 30);
+        assertResult(examId(compare(ComparisonActivity.class, "single", 4, "a,b,c,d,a", "a,c,,d,A")), 2, 0, 2, 6, 50, 30);
         // marks and percentage go below zero
-        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b", "b,a"), 0, 0, 2, -2, 0, -25);
+        assertResult(examId(compare(ComparisonActivity.class, "single", 4, "a,b", "b,a")), 0, 0, 2, -2, 0, -25);
         // nothing attempted: accuracy stays 0
-        assertResult(compare(ComparisonActivity.class, "single", 4, "a,b", ""), 0, 0, 0, 0, 0, 0);
+        assertResult(examId(compare(ComparisonActivity.class, "single", 4, "a,b", "")), 0, 0, 0, 0, 0, 0);
         // zero full marks: the percentage is taken over 1
-        assertResult(compare(ComparisonActivity.class, "single", 0, "a,b", "b,"), 0, 0, 1, -1, 0, -100);
+        assertResult(examId(compare(ComparisonActivity.class, "single", 0, "a,b", "b,")), 0, 0, 1, -1, 0, -100);
     }
 
     @Test
@@ -55,7 +45,7 @@ public class ScoringTest {
         // blanks are skipped
         Activity screen = compare(MultiCorrectComparisonActivity.class, "multiple", 4, "ab,abc,abc,ab,abc,ab",
                 "AB,a,abcd,ad,d,");
-        assertResult(screen, 1, 1, 3, 3, 30, 12.5f);
+        assertResult(examId(screen), 1, 1, 3, 3, 30, 12.5f);
         String[] marks = {"+4.0", "+2.0", "-1.0", "-1.0", "-1.0", "      0"};
         for (int i = 0; i < marks.length; i++)
             assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
