@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -351,7 +350,7 @@ public class JobsTest {
     }
 
     @Test
-    public void examListShowsNewestFirstRoutesAndDeletes() {
+    public void examListShowsNewestFirstRoutesAndDeletes() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
         long now = System.currentTimeMillis();
         JSONObject range = new JSONObject(Map.of("START_INDEX", 1, "END_INDEX", 20));
@@ -370,7 +369,7 @@ public class JobsTest {
         assertEquals(R.drawable.baseline_arrow_forward_ios_24, drawableId(row(list, 1).findViewById(R.id.ib_open)));
         ImageView avatar = row(list, 0).findViewById(R.id.iv_avatar);
         for (int wait = 0; avatar.getDrawable() == null && wait < 100; wait++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50); // Glide draws the avatar on its own threads
             idle();
         }
         assertTrue(avatar.getDrawable() != null);
