@@ -45,7 +45,7 @@ public class AnswerInputActivity extends AppCompatActivity implements AnswerChan
             id = savedInstanceState.getInt(EXAM_ID, 0);
             exam = db.getExam(id);
             totalQuestion = exam.getTotalQuestion();
-            // Starts at the total. It becomes the real empty count after the first answer change.
+            // Starts at the total. initLayout then counts the empty answers.
             notAttempted = exam.getTotalQuestion();
             answer = (String[]) savedInstanceState.getCharSequenceArray(ANSWER_KEY);
             review = (String[]) savedInstanceState.getCharSequenceArray(REVIEW_KEY);
@@ -75,6 +75,11 @@ public class AnswerInputActivity extends AppCompatActivity implements AnswerChan
     }
 
     private void initLayout() {
+        // Keys already stored or restored count at once, not only after the next change.
+        notAttempted = 0;
+        for (int i = 0; i < totalQuestion; i++)
+            if (answer[i].isEmpty())
+                notAttempted++;
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fewer than 5 options uses the four-option adapter; 5 or more uses the five-option one.

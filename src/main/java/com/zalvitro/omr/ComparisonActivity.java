@@ -83,17 +83,18 @@ public class ComparisonActivity extends AppCompatActivity {
     public String[] getArrayFromString(String answer) {
         // A limit of 0 drops trailing empty fields, so the array can be short. Only the first
         // missing slot gets ""; later slots stay null, which calculateResult counts as not
-        // attempted.
+        // attempted. Entries beyond the question count are dropped.
         String[] t = answer.split(",", 0);
         if(t.length == exam.getTotalQuestion()) {
             return t;
         }
         String[] temp = new String[exam.getTotalQuestion()];
         int i = 0;
-        for (; i < t.length ; i++) {
+        for (; i < t.length && i < temp.length; i++) {
             temp[i] = t[i];
         }
-        temp[i] = "";
+        if (i < temp.length)
+            temp[i] = "";
 
         return temp;
     }

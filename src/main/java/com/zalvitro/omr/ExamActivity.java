@@ -40,6 +40,7 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
     DatabaseHelper db;
     int totalQuestion = 0, notAttempted = 0, id, markedForReview = 0;
     Chronometer chronometer;
+    CountDownTimer countDownTimer;
     Dialog mDialog;
     Exam exam;
     static String ANSWER_KEY = "ANSWER_KEY";
@@ -185,8 +186,11 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
             chronometer.setVisibility(View.GONE);
             // The countdown length is the time limit in minutes minus the time already used. For
             // example, 30 minutes with 600 s passed gives 1,200,000 ms. The 60000L keeps the
-            // multiplication in long arithmetic.
-            new CountDownTimer((exam.getDuration() * 60000L) - (timePassedInSec * 1000), 1000) {
+            // multiplication in long arithmetic. A countdown from an earlier layout is stopped
+            // first.
+            if (countDownTimer != null)
+                countDownTimer.cancel();
+            countDownTimer = new CountDownTimer((exam.getDuration() * 60000L) - (timePassedInSec * 1000), 1000) {
                 public void onTick(long millisUntilFinished) {
                     int hours = (int) millisUntilFinished / 3600000;
                     int minutes = (int) (millisUntilFinished - hours * 3600000) / 60000;
@@ -259,8 +263,14 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirmDelete(exam);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

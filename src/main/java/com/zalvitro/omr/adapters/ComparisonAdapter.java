@@ -66,7 +66,7 @@ public class ComparisonAdapter extends RecyclerView.Adapter<ComparisonAdapter.my
         //Check if correct else give negative marks
         if(user[position]==null || user[position].trim().isEmpty())
             holder.marks.setText("   0");
-        else if(correct[position].trim().equals(user[position].trim())){
+        else if(correct[position] != null && correct[position].trim().equals(user[position].trim())){
             holder.marks.setText("+"+ exam.getMFC());
             holder.marks.setTextColor(Color.GREEN);
         }
