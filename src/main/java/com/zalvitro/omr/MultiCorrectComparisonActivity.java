@@ -58,9 +58,10 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
     }
 
     /**
-     * Per question: a case-insensitive exact match adds MFC. An answer longer than the key
-     * subtracts MFW. Otherwise, if every chosen letter occurs in the key, half of MFC is added.
-     * Any other answer subtracts MFW. Example: key "ABC" with answer "AB" adds MFC/2.
+     * Per question: a case-insensitive exact match, or the key's letters in another order, adds
+     * MFC. An answer longer than the key subtracts MFW. Otherwise, if every chosen letter occurs in
+     * the key, half of MFC is added. Any other answer subtracts MFW. Example: key "ABC" with
+     * answer "AB" adds MFC/2.
      */
     public void calculateFinalResult(String[] correctAnswers, String[] usersAnswers) {
         float totalMark = 0;
@@ -104,6 +105,12 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
                                 break;
                             }
                         }
+                        if (!notMatchingChar) {
+                            // The key's letters in another order: fully correct
+                            totalMark = totalMark + mfc;
+                            correct++;
+                            continue;
+                        }
                     } else {
                         // Subset test: each user letter is searched for in the key, and the first
                         // letter not found ends the scan with notMatchingChar set.
@@ -137,8 +144,8 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
             }
         }
         // A partial answer counts half. Example: 3 correct, 1 partial and 1 wrong give (300 + 50)
-        // / 5 = 70.
-        accuracy = ((correct * 100f) + (partiallyCorrect * 50f))/(correct+wrong+partiallyCorrect);
+        // / 5 = 70. With nothing attempted it stays 0.
+        accuracy = (correct+wrong+partiallyCorrect) == 0 ? 0 : ((correct * 100f) + (partiallyCorrect * 50f))/(correct+wrong+partiallyCorrect);
 
         float total = (exam.getTotalQuestion())*(exam.getMFC());
         // Avoids dividing by zero when there are no questions or MFC is 0. Example: 10 questions
@@ -157,9 +164,9 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
 
     /**
      * split with limit 0 drops trailing empty fields, so the result can be shorter than the
-     * question count. The gap is padded: the first missing slot gets "" and later ones stay null.
-     * Both are skipped as unanswered when scoring. Example: "A,,B,," with 5 questions becomes [A,
-     * "", B, "", null].
+     * question count. The gap is padded with "", which is skipped as unanswered when scoring and
+     * is wrong as a key. Example: "A,,B,," with 5 questions becomes [A, "", B, "", ""]. Entries
+     * beyond the question count are dropped.
      */
     public String[] getArrayFromString(String array) {
         String[] split = array.split(",", 0);
@@ -168,10 +175,11 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
 
         String[] answer = new String[exam.getTotalQuestion()];
         int i;
-        for (i = 0; i < split.length; i++) {
+        for (i = 0; i < split.length && i < answer.length; i++) {
             answer[i] = split[i];
         }
-        answer[i] = "";
+        for (; i < answer.length; i++)
+            answer[i] = "";
 
         return answer;
     }

@@ -58,6 +58,7 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
     int markedForReview = 0;
     TextView status, timer;
     Chronometer chronometer;
+    CountDownTimer countDownTimer;
 
     TextView submit;
     Dialog mDialog;
@@ -196,8 +197,11 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
             chronometer.setVisibility(View.GONE);
 
             // The countdown runs for the exam length in minutes minus the time already spent.
-            // Example: 30 minutes with 600 s spent gives 1,200,000 ms.
-            new CountDownTimer((exam.getDuration() * 60 * (long) 1000) - (timePassedInSec * 1000), 1000) {
+            // Example: 30 minutes with 600 s spent gives 1,200,000 ms. A countdown from an earlier
+            // layout is stopped first.
+            if (countDownTimer != null)
+                countDownTimer.cancel();
+            countDownTimer = new CountDownTimer((exam.getDuration() * 60 * (long) 1000) - (timePassedInSec * 1000), 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -278,9 +282,15 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Offers to delete the in-progress exam after the default back handling.
+        // Offers to delete the in-progress exam; the screen stays until the exam is deleted.
         confirmDelete(exam);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

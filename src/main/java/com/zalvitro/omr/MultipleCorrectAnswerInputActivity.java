@@ -48,8 +48,8 @@ public class MultipleCorrectAnswerInputActivity extends AppCompatActivity implem
             id = savedInstanceState.getInt(EXAM_ID, 0);
             exam = db.getExam(id);
             totalQuestion = exam.getTotalQuestion();
-            // The counter starts at the full question count. It is only recounted from the answers
-            // inside onAnswerChange.
+            // The counter starts at the full question count. initLayout then counts the empty
+            // answers, and onAnswerChange recounts them.
             notAttempted = exam.getTotalQuestion();
             isMultiSelect=Objects.equals(exam.getQuestionType(), "multiple");
             answer = (String[]) savedInstanceState.getCharSequenceArray(ANSWER_KEY);
@@ -76,6 +76,11 @@ public class MultipleCorrectAnswerInputActivity extends AppCompatActivity implem
     }
 
     private void initLayout(){
+        // Keys already stored or restored count at once, not only after the next change.
+        notAttempted = 0;
+        for (int i = 0; i < totalQuestion; i++)
+            if (answer[i].isEmpty())
+                notAttempted++;
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fewer than 5 options uses the four-option rows, and 5 or more uses the five-option rows.

@@ -198,13 +198,16 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
             }
         }else{
             // With the same length but no exact match, any character that differs at the same
-            // index after ArrayUtils.sortedString makes the answer wrong.
+            // index after ArrayUtils.sortedString makes the answer wrong; none differing means
+            // the key's letters in another order, which is correct.
             for(int i = 0; i < sortedTemp2.length; i++){
                 if(sortedTemp1[i]!= sortedTemp2[i]){
                     isCompletelyCorrect = true;
                     break;
                 }
             }
+            if (!isCompletelyCorrect)
+                return "correct";
         }
 
         return isCompletelyCorrect? "wrong": "partially_correct";

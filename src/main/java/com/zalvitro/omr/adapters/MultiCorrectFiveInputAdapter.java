@@ -51,9 +51,9 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
         this.answers = ans;
         this.reviews = new boolean[exam.getTotalQuestion()];
 
-        // Any review entry other than "n", null included, counts as marked. The incoming array
-        // must not be longer than the question count.
-        for(int i=0;i<reviews.length;i++){
+        // Any review entry other than "n", null included, counts as marked. Entries beyond the
+        // question count are ignored.
+        for(int i=0;i<Math.min(reviews.length, this.reviews.length);i++){
             this.reviews[i]=!Objects.equals(reviews[i], "n");
 
         }

@@ -39,7 +39,7 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
 
     /**
      * answers must have a non-null entry for every question, because letters are appended to it
-     * with +=. reviews must have at least exam.getTotalQuestion() entries.
+     * with +=. reviews must have at least exam.getTotalQuestion() entries; any beyond are ignored.
      */
     public MultiCorrectFourInputAdapter(Context context, Exam exam, AnswerChangeListener listener, boolean isMarkForReviewActive, String[] answers, String[] reviews) {
         this.mContext = context;
@@ -53,7 +53,7 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
                         Configuration.UI_MODE_NIGHT_MASK;
         this.answers = answers;
         this.reviews = new boolean[ exam.getTotalQuestion() ];
-        for (int i = 0; i < reviews.length; i++) {
+        for (int i = 0; i < this.reviews.length; i++) {
             // Only the exact string "n" means not marked; any other value, including null, counts
             // as marked for review.
             this.reviews[i] = !Objects.equals(reviews[i], "n");
@@ -126,8 +126,10 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
 
             a.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                 if (isChecked) {
-                    // Letters are kept in click order. Ticking c and then a stores "ca".
-                    answers[position] += "a";
+                    // Letters are kept in click order. Ticking c and then a stores "ca". A letter
+                    // already stored is not added again.
+                    if (!answers[position].contains("a"))
+                        answers[position] += "a";
                 } else {
                     // replace removes every occurrence of the letter, not just the first.
                     answers[position] = answers[position].replace("a", "");
@@ -139,7 +141,8 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
 
             b.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                 if (isChecked) {
-                    answers[position] += "b";
+                    if (!answers[position].contains("b"))
+                        answers[position] += "b";
                 } else {
                     answers[position] = answers[position].replace("b", "");
                 }
@@ -148,7 +151,8 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
 
             c.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                 if (isChecked) {
-                    answers[position] += "c";
+                    if (!answers[position].contains("c"))
+                        answers[position] += "c";
                 } else {
                     answers[position] = answers[position].replace("c", "");
                 }
@@ -157,7 +161,8 @@ public class MultiCorrectFourInputAdapter extends RecyclerView.Adapter<MultiCorr
 
             d.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                 if (isChecked) {
-                    answers[position] += "d";
+                    if (!answers[position].contains("d"))
+                        answers[position] += "d";
                 } else {
                     answers[position] = answers[position].replace("d", "");
                 }
