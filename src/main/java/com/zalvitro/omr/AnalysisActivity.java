@@ -151,7 +151,7 @@ public class AnalysisActivity extends AppCompatActivity {
             link = "https://play.google.com/store/apps/details?id="+packageName;
         }
 
-        intent.setType("text/link");
+        intent.setType("text/plain");
         String message = "Exam Performance Report:\n"
                 + "Exam: " + exam.getTitle() + "\n"
                 + "Total Question: " + exam.getTotalQuestion() + "\n"

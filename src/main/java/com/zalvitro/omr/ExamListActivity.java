@@ -63,11 +63,14 @@ public class ExamListActivity extends AppCompatActivity implements ReloadRecycle
 
     private void renderExamList() {
         ArrayList<Exam> list = db.selectAll();
-        // An empty result shows the no-attempts message and hides the list.
+        // An empty result shows the no-attempts message and hides the list; exams bring the list
+        // back.
         if (list.isEmpty()) {
             noAttemptMessage.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
+            noAttemptMessage.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(new ExamAdapter(this, list, this));
         }

@@ -134,8 +134,8 @@ public class GenerateReportActivity extends AppCompatActivity {
         String content = "<html>" +
                 "<body style='padding: 6px; box-sizing: border-box;'>" +
                 "<div style='height: 8px;'></div>" +
-                "<p style='color: black: margin-top: 4px; font-size: 16px; text-align: center;'><b>"+TextUtils.htmlEncode(title.toUpperCase())+"</b></p>" +
-                "<p style='color: black: margin-top: 4px; text-align: center;'>"+TextUtils.htmlEncode(String.valueOf(exam.getDesc()))+"</p>" +
+                "<p style='color: black; margin-top: 4px; font-size: 16px; text-align: center;'><b>"+TextUtils.htmlEncode(title.toUpperCase())+"</b></p>" +
+                "<p style='color: black; margin-top: 4px; text-align: center;'>"+TextUtils.htmlEncode(String.valueOf(exam.getDesc()))+"</p>" +
                 "<hr>" +
                 "<div style='display: flex; justify-content: space-around'>" +
                 "<div style=''>" +
@@ -225,7 +225,8 @@ public class GenerateReportActivity extends AppCompatActivity {
 	for(int i = questionNumber; i <= end; i++){
 
             String ua = userAnswers[i];
-            String ca = correctAnswers[i];
+            // A key slot past the stored entries is null and has no letters to show.
+            String ca = correctAnswers[i] == null ? "" : correctAnswers[i];
             String marked = markedForReview[i];
             // Any entry without "n" counts as marked, including the "" padding; null entries past
             // the padding count as unmarked.
@@ -315,7 +316,7 @@ public class GenerateReportActivity extends AppCompatActivity {
      * Splits a comma list and pads it to the exam's question count. split with limit 0 drops
      * trailing empty strings, so "a,b,," gives two entries. When the list is short, the first
      * missing slot gets "" and the rest stay null: "a,b" for 5 questions gives a, b, "", null,
-     * null.
+     * null. Entries beyond the question count are dropped.
      */
     public String[] getArrayFromString(String string){
 
@@ -325,10 +326,11 @@ public class GenerateReportActivity extends AppCompatActivity {
 
             String[] newArray = new String[exam.getTotalQuestion()];
             int count = 0;
-            for(count = 0; count < askArray.length; count++){
+            for(count = 0; count < askArray.length && count < newArray.length; count++){
                 newArray[count] = askArray[count];
             }
-            newArray[count] = "";
+            if(count < newArray.length)
+                newArray[count] = "";
             return newArray;
 
         }

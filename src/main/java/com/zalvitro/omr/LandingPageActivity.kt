@@ -211,7 +211,7 @@ class LandingPageActivity : AppCompatActivity() {
         } catch (anfe: ActivityNotFoundException) {
             link = "https://play.google.com/store/apps/details?id=$id"
         }
-        shareIntent.type = "text/link"
+        shareIntent.type = "text/plain"
 
         val shareBody = ("Dynamic OMR App for practicing objective " +
                 "examinations, daily practice problems and exercises. " +
@@ -312,7 +312,7 @@ class LandingPageActivity : AppCompatActivity() {
         val entries = mockExams.mapIndexed { index, exam ->
             Entry(index.toFloat(), when (parameter) {
                 "accuracy" -> exam.accuracy
-                "time_per_question" -> exam.duration.toFloat()/exam.totalQuestion
+                "time_per_question" -> if (exam.totalQuestion > 0) exam.duration.toFloat()/exam.totalQuestion else 0f
                 "percentage" -> exam.percentage
                 else -> exam.percentage // Default case
             })

@@ -369,6 +369,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The statement sent through rawQuery only executes when the cursor is stepped. Without
         // this call the update never runs.
         cursor.moveToNext();
+        cursor.close();
     }
 
     /**
@@ -380,14 +381,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         // A DELETE yields no result rows, so this returns false whether or not anything was
         // removed.
-        return cursor.moveToFirst();
+        boolean deleted = cursor.moveToFirst();
+        cursor.close();
+        return deleted;
     }
 
     public boolean deleteExam(int id) {
         SQLiteDatabase db = getWritableDatabase();
         String query = "DELETE FROM " + DatabaseHelper.EXAM_TABLE + " WHERE " + DatabaseHelper.EXAM_ID + " = " + id;
         Cursor cursor = db.rawQuery(query, null);
-        return cursor.moveToFirst();
+        boolean deleted = cursor.moveToFirst();
+        cursor.close();
+        return deleted;
     }
 
     /**

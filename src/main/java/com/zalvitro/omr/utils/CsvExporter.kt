@@ -50,9 +50,13 @@ class CsvExporter(private val context: Context, private val dbHelper: DatabaseHe
                     fileWriter.append(columnNames.joinToString(",")).append("\n")
 
                     do {
-                        // Null cells become empty fields; values are joined as they are.
+                        // Null cells become empty fields. A value holding a comma, quote or line
+                        // break is quoted, its quotes doubled, so answer lists such as "a,b" stay
+                        // one field.
                         val row = (columnNames.indices).map { i ->
-                            cursor.getString(i) ?: ""
+                            val value = cursor.getString(i) ?: ""
+                            if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' })
+                                "\"" + value.replace("\"", "\"\"") + "\"" else value
                         }
                         fileWriter.append(row.joinToString(",")).append("\n")
                     } while (cursor.moveToNext())
