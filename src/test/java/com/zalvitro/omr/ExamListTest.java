@@ -4,10 +4,13 @@ import static com.zalvitro.omr.Flows.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Where a tap on the exam list leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +34,15 @@ public class ExamListTest {
             assertEquals(rows[i][0] + " " + rows[i][1], screens[i].getName(),
                     nextIntent(list).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void anEmptyListShowsExamsSavedWhileItWasAway() {
+        ActivityController<ExamListActivity> list = Robolectric.buildActivity(ExamListActivity.class).setup();
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.tv_no_attempts).getVisibility());
+        store("Physics", 1, "", "", "started", "single", "01-01-2026 10:00:00");
+        list.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, list.get().findViewById(R.id.tv_no_attempts).getVisibility());
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.recyclerview).getVisibility());
     }
 }

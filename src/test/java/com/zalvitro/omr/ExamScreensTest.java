@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,6 +29,20 @@ public class ExamScreensTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_timer)).getText().toString().matches("00:29:\\d\\d"));
         click(row(screen, 0), R.id.ib_mark_for_review);
         assertEquals(30, exam(examId(screen)).getDuration());
+    }
+
+    @Test
+    public void countdownStopsWhenTheMultipleCorrectScreenCloses() {
+        MainActivity main = fillForm("Timed", "2", 0, 1, "30", 1);
+        click(main, R.id.btn_start);
+        ActivityController<MultiSelectExamActivity> screen =
+                Robolectric.buildActivity(MultiSelectExamActivity.class, nextIntent(main)).setup();
+        TextView timer = screen.get().findViewById(R.id.tv_timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.pause().stop().destroy();
+        String left = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(left, timer.getText().toString());
     }
 
     @Test

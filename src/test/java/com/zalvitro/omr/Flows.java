@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -75,6 +78,19 @@ final class Flows {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         idle();
         return activity;
+    }
+
+    /** Builds the screen anew from its saved state sent through a parcel, as after the process was killed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restoreFromParcel(T activity) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(activity.getClassLoader());
+        parcel.recycle();
+        return show((T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(restored).get());
     }
 
     static void click(View root, int id) {

@@ -143,6 +143,7 @@ public class JobsTest {
         assertEquals(3, lines.size());
         assertTrue(lines.get(0).startsWith("EXAM_ID,EXAM_TITLE,DESCRIPTION,QUESTIONS,"));
         assertTrue(lines.get(1).startsWith("1,Physics,desc,2,4,"));
+        assertTrue(lines.get(1).contains(",\"a,b\",\"a,c\","));
         assertTrue(lines.get(2).startsWith("2,Chemistry,"));
         assertEquals("CSV exported to: " + csv.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
@@ -206,10 +207,22 @@ public class JobsTest {
         ExamActivity screen = createExam("Physics", 2, 0, ExamActivity.class);
         int id = examId(screen);
         screen.onBackPressed();
+        assertFalse(screen.isFinishing());
         assertEquals("Physics", text(dialog().getWindow().getDecorView(), R.id.tv_exam_name));
+        clickInDialog(R.id.btn_no);
+        assertFalse(screen.isFinishing());
+        assertEquals("Physics", exam(id).getTitle());
+        screen.onBackPressed();
         clickInDialog(R.id.btn_yes);
         assertNull(exam(id));
         assertTrue(screen.isFinishing());
+
+        MultiSelectExamActivity multi = createExam("Chemistry", 2, 1, MultiSelectExamActivity.class);
+        multi.onBackPressed();
+        assertFalse(multi.isFinishing());
+        clickInDialog(R.id.btn_yes);
+        assertNull(exam(examId(multi)));
+        assertTrue(multi.isFinishing());
     }
 
     @Test
@@ -238,6 +251,7 @@ public class JobsTest {
         assertEquals("2 answer left", ShadowToast.getTextOfLatestToast());
         tick(key, 0, "a");
         tick(key, 1, "d");
+        key = restoreFromParcel(key);
         click(key, R.id.tv_submit);
         assertEquals(id, examId(next(key, ComparisonActivity.class)));
         assertEquals("a,d", exam(id).getCorrectAnswers());
@@ -290,6 +304,12 @@ public class JobsTest {
 
         click(comparison, R.id.tv_analysis);
         assertEquals(id, examId(next(comparison, AnalysisActivity.class)));
+
+        // a key left part done counts its stored entries when reopened
+        store("Biology", 12, ",,,,,,,,,,,a", "", "answered", "multiple", "31-12-2026 10:00:00");
+        key = openFromList(0, MultipleCorrectAnswerInputActivity.class);
+        click(key, R.id.tv_submit);
+        assertEquals("11 answer left", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -310,6 +330,7 @@ public class JobsTest {
 
         click(analysis, R.id.btn_go_to_home);
         Intent share = nextIntent(analysis).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Exam Performance Report:\nExam: Mock\nTotal Question: 3\n"));
         click(analysis, R.id.btn_generate_report);
         assertEquals(id, next(analysis, GenerateReportActivity.class).getIntent().getIntExtra("examId", 0));

@@ -37,6 +37,10 @@ public class ScoringTest {
         assertResult(examId(compare(ComparisonActivity.class, "single", 4, "a,b", "")), 0, 0, 0, 0, 0, 0);
         // zero full marks: the percentage is taken over 1
         assertResult(examId(compare(ComparisonActivity.class, "single", 0, "a,b", "b,")), 0, 0, 1, -1, 0, -100);
+        // an answer where the key's trailing entries are blank is wrong
+        Activity screen = compare(ComparisonActivity.class, "single", 4, "a,b,,", "a,c,,d");
+        assertResult(examId(screen), 1, 0, 2, 2, 33.333f, 12.5f);
+        assertEquals("-1.0", ((TextView) row(screen, 3).findViewById(R.id.tv_marks)).getText().toString());
     }
 
     @Test
@@ -49,5 +53,14 @@ public class ScoringTest {
         String[] marks = {"+4.0", "+2.0", "-1.0", "-1.0", "-1.0", "      0"};
         for (int i = 0; i < marks.length; i++)
             assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+        // the key's letters in another order are fully correct; an answer where the key's
+        // trailing entries are blank is wrong
+        screen = compare(MultiCorrectComparisonActivity.class, "multiple", 4, "ba,c,,", "ab,c,,d");
+        assertResult(examId(screen), 2, 0, 1, 7, 66.667f, 43.75f);
+        marks = new String[]{"+4.0", "+4.0", "      0", "-1.0"};
+        for (int i = 0; i < marks.length; i++)
+            assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+        // nothing attempted: accuracy stays 0
+        assertResult(examId(compare(MultiCorrectComparisonActivity.class, "multiple", 4, "a,b", "")), 0, 0, 0, 0, 0, 0);
     }
 }
