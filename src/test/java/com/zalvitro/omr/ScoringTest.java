@@ -27,6 +27,12 @@ public class ScoringTest {
         return show(Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get());
     }
 
+    /** Checks the marks that the comparison lists for each question, from the first row on. */
+    private static void assertMarks(Activity screen, String... marks) {
+        for (int i = 0; i < marks.length; i++)
+            assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+    }
+
     @Test
     public void singleAnswerScoring() {
         // exact match only (case counts), blanks score nothing
@@ -40,7 +46,7 @@ public class ScoringTest {
         // an answer where the key's trailing entries are blank is wrong
         Activity screen = compare(ComparisonActivity.class, "single", 4, "a,b,,", "a,c,,d");
         assertResult(examId(screen), 1, 0, 2, 2, 33.333f, 12.5f);
-        assertEquals("-1.0", ((TextView) row(screen, 3).findViewById(R.id.tv_marks)).getText().toString());
+        assertMarks(screen, "+4.0", "-1.0", "   0", "-1.0");
     }
 
     @Test
@@ -50,16 +56,12 @@ public class ScoringTest {
         Activity screen = compare(MultiCorrectComparisonActivity.class, "multiple", 4, "ab,abc,abc,ab,abc,ab",
                 "AB,a,abcd,ad,d,");
         assertResult(examId(screen), 1, 1, 3, 3, 30, 12.5f);
-        String[] marks = {"+4.0", "+2.0", "-1.0", "-1.0", "-1.0", "      0"};
-        for (int i = 0; i < marks.length; i++)
-            assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+        assertMarks(screen, "+4.0", "+2.0", "-1.0", "-1.0", "-1.0", "      0");
         // the key's letters in another order are fully correct; an answer where the key's
         // trailing entries are blank is wrong
         screen = compare(MultiCorrectComparisonActivity.class, "multiple", 4, "ba,c,,", "ab,c,,d");
         assertResult(examId(screen), 2, 0, 1, 7, 66.667f, 43.75f);
-        marks = new String[]{"+4.0", "+4.0", "      0", "-1.0"};
-        for (int i = 0; i < marks.length; i++)
-            assertEquals(marks[i], ((TextView) row(screen, i).findViewById(R.id.tv_marks)).getText().toString());
+        assertMarks(screen, "+4.0", "+4.0", "      0", "-1.0");
         // nothing attempted: accuracy stays 0
         assertResult(examId(compare(MultiCorrectComparisonActivity.class, "multiple", 4, "a,b", "")), 0, 0, 0, 0, 0, 0);
     }
