@@ -71,7 +71,7 @@ public class ComparisonActivity extends AppCompatActivity {
         accuracy = (correctAnswer + wrongAnswer) == 0 ? 0 : 100*correctAnswer / (float)(correctAnswer+wrongAnswer);
         // Percentage of full marks. For example, 110 of 50 × 4 gives 55. A zero full mark is
         // replaced by 1.
-        percentage = marksObtained * 100 / (exam.getTotalQuestion()*(float)exam.getMFC() == 0 ? 1: exam.getTotalQuestion()*(float)exam.getMFC() );
+        percentage = marksObtained * 100 / (exam.getTotalQuestion()*exam.getMFC() == 0 ? 1: exam.getTotalQuestion()*exam.getMFC() );
         exam.setCorrect(correctAnswer);
         exam.setWrong(wrongAnswer);
         exam.setMarksObtained(marksObtained);

@@ -158,7 +158,7 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
         submit = findViewById(R.id.tv_submit);
         submit.setOnClickListener(v -> openStatus());
 
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -344,10 +344,10 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
         mDialog.setContentView(R.layout.dialog_exam_info);
         mDialog.setCancelable(true);
 
-        TextView attempted = (TextView) mDialog.findViewById(R.id.tv_attempt);
-        TextView notattempted = (TextView) mDialog.findViewById(R.id.tv_not_attempt);
-        TextView reviews = (TextView) mDialog.findViewById(R.id.tv_review);
-        Button submit = (Button) mDialog.findViewById(R.id.btn_submit);
+        TextView attempted = mDialog.findViewById(R.id.tv_attempt);
+        TextView notattempted = mDialog.findViewById(R.id.tv_not_attempt);
+        TextView reviews = mDialog.findViewById(R.id.tv_review);
+        Button submit = mDialog.findViewById(R.id.btn_submit);
 
         attempted.setText(String.valueOf(exam.getTotalQuestion() - notAttempted));
         notattempted.setText(String.valueOf(notAttempted));
@@ -409,9 +409,9 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
         dialog1.setContentView(R.layout.dialog_delete_exam_result);
         dialog1.setCancelable(true);
 
-        TextView examName = (TextView) dialog1.findViewById(R.id.tv_exam_name);
-        Button yes = (Button) dialog1.findViewById(R.id.btn_yes);
-        Button no = (Button) dialog1.findViewById(R.id.btn_no);
+        TextView examName = dialog1.findViewById(R.id.tv_exam_name);
+        Button yes = dialog1.findViewById(R.id.btn_yes);
+        Button no = dialog1.findViewById(R.id.btn_no);
 
         examName.setText(String.valueOf(exam.getTitle()));
 

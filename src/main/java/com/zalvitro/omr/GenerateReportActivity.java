@@ -91,9 +91,9 @@ public class GenerateReportActivity extends AppCompatActivity {
 
         // duration is in seconds: 3725 gives 1 hour, 2 minutes, 5 seconds, shown as "01:02:05".
         // Hours are not wrapped, so the hour field can exceed two digits.
-        int secs = (int) (duration % 60);
-        int mins = (int) ((duration / 60) % 60);
-        int hours   = (int) (duration / (60*60));
+        int secs = duration % 60;
+        int mins = (duration / 60) % 60;
+        int hours   = duration / (60*60);
 
         String h = hours < 10 ? "0"+hours : ""+hours;
         String m = mins < 10 ? "0"+mins : ""+mins;
@@ -106,14 +106,12 @@ public class GenerateReportActivity extends AppCompatActivity {
 
         // With 20 questions the columns get 7, 7, 6; with 19, 7, 6, 6; with 18, 6, 6, 6.
         if(totalQuestion % 3 == 2){
-            // Integer division has already truncated, so the double cast leaves the value as it
-            // is.
-            int op = (int) (double)(totalQuestion / 3);
+            int op = totalQuestion / 3;
             optionPerColumn[0] = op + 1;
             optionPerColumn[1] = op + 1;
             optionPerColumn[2] = op;
         }else if(totalQuestion % 3 == 1){
-            int op = (int) (double)(totalQuestion / 3);
+            int op = totalQuestion / 3;
             optionPerColumn[0] = op + 1;
             optionPerColumn[1] = op;
             optionPerColumn[2] = op;

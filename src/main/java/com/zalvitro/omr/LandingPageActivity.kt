@@ -177,7 +177,7 @@ class LandingPageActivity : AppCompatActivity() {
         // full screen.
         params.copyFrom(dialog.window?.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
-        dialog.window?.attributes = params as WindowManager.LayoutParams?
+        dialog.window?.attributes = params
         dialog.show()
 
     }

@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         mDialog.setContentView(R.layout.dialog_filter);
         mDialog.setCancelable(true);
 
-        Spinner mSpinner = (Spinner) mDialog.findViewById(R.id.filter_spinner);
+        Spinner mSpinner = mDialog.findViewById(R.id.filter_spinner);
         // A spinner reports its initial position once laid out, so opening a picker writes its
         // first entry into the field.
         mSpinner.setOnItemSelectedListener(this);

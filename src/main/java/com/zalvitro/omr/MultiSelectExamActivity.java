@@ -201,7 +201,7 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
             // layout is stopped first.
             if (countDownTimer != null)
                 countDownTimer.cancel();
-            countDownTimer = new CountDownTimer((exam.getDuration() * 60 * (long) 1000) - (timePassedInSec * 1000), 1000) {
+            countDownTimer = new CountDownTimer((exam.getDuration() * 60 * 1000L) - (timePassedInSec * 1000), 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -216,7 +216,7 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
                     timer.setText(t);
                     // Refreshed on every tick, so saving state or persisting an answer captures
                     // the current countdown position.
-                    timePassedInSec = (exam.getDuration() * 60 * (long) 1000 - l) / 1000;
+                    timePassedInSec = (exam.getDuration() * 60 * 1000L - l) / 1000;
                 }
 
                 @Override

@@ -102,13 +102,13 @@ public class FourInputAdapter extends RecyclerView.Adapter<FourInputAdapter.four
         public fourOptionViewHolder(View itemView) {
             super(itemView);
 
-            serial_num = (TextView) itemView.findViewById(R.id.tv_serial_num);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            a = (RadioButton) itemView.findViewById(R.id.a);
-            b = (RadioButton) itemView.findViewById(R.id.b);
-            c = (RadioButton) itemView.findViewById(R.id.c);
-            d = (RadioButton) itemView.findViewById(R.id.d);
-            mark_for_review = (ImageButton) itemView.findViewById(R.id.ib_mark_for_review);
+            serial_num = itemView.findViewById(R.id.tv_serial_num);
+            layout = itemView.findViewById(R.id.layout);
+            a = itemView.findViewById(R.id.a);
+            b = itemView.findViewById(R.id.b);
+            c = itemView.findViewById(R.id.c);
+            d = itemView.findViewById(R.id.d);
+            mark_for_review = itemView.findViewById(R.id.ib_mark_for_review);
 
         }
 

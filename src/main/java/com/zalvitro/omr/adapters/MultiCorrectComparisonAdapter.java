@@ -82,13 +82,13 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
             // as a float, so an MFC of 3 shows "+1.5" and an MFC of 4 shows "+2.0". A wrong answer
             // shows MFW with a minus sign.
             if (checkResult(correct, user, position).equalsIgnoreCase("correct")) {
-                holder.marks.setText(String.valueOf("+" + exam.getMFC()));
+                holder.marks.setText("+" + exam.getMFC());
                 holder.marks.setTextColor(Color.GREEN);
             } else if (checkResult(correct, user, position).equalsIgnoreCase("partially_correct")) {
-                holder.marks.setText(String.valueOf("+" + exam.getMFC() / 2.0F));
+                holder.marks.setText("+" + exam.getMFC() / 2.0F);
                 holder.marks.setTextColor(Color.GREEN);
             } else if (checkResult(correct, user, position).equalsIgnoreCase("wrong")) {
-                holder.marks.setText(String.valueOf("-" + exam.getMFW()));
+                holder.marks.setText("-" + exam.getMFW());
                 holder.marks.setTextColor(Color.RED);
             }
         }
@@ -141,12 +141,12 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
         public myViewHolder(View itemView) {
             super(itemView);
 
-            sr = (TextView) itemView.findViewById(R.id.tv_serial_num);
-            marks = (TextView) itemView.findViewById(R.id.tv_marks);
-            correct = (TextView) itemView.findViewById(R.id.correct);
-            users = (TextView) itemView.findViewById(R.id.your);
+            sr = itemView.findViewById(R.id.tv_serial_num);
+            marks = itemView.findViewById(R.id.tv_marks);
+            correct = itemView.findViewById(R.id.correct);
+            users = itemView.findViewById(R.id.your);
             layout = itemView.findViewById(R.id.layout);
-            mark_for_review = (ImageButton) itemView.findViewById(R.id.ib_mark_for_review);
+            mark_for_review = itemView.findViewById(R.id.ib_mark_for_review);
 
         }
     }

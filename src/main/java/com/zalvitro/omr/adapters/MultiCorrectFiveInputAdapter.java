@@ -105,14 +105,14 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
         public fourOptionViewHolder(View itemView) {
             super(itemView);
 
-            serial_num = (TextView) itemView.findViewById(R.id.tv_serial_num);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            a = (CheckBox) itemView.findViewById(R.id.a);
-            b = (CheckBox) itemView.findViewById(R.id.b);
-            c = (CheckBox) itemView.findViewById(R.id.c);
-            d = (CheckBox) itemView.findViewById(R.id.d);
-            e = (CheckBox) itemView.findViewById(R.id.e);
-            mark_for_review = (ImageButton) itemView.findViewById(R.id.ib_mark_for_review);
+            serial_num = itemView.findViewById(R.id.tv_serial_num);
+            layout = itemView.findViewById(R.id.layout);
+            a = itemView.findViewById(R.id.a);
+            b = itemView.findViewById(R.id.b);
+            c = itemView.findViewById(R.id.c);
+            d = itemView.findViewById(R.id.d);
+            e = itemView.findViewById(R.id.e);
+            mark_for_review = itemView.findViewById(R.id.ib_mark_for_review);
 
 
         }
