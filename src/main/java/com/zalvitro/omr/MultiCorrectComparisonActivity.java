@@ -114,7 +114,6 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
                     } else {
                         // Subset test: each user letter is searched for in the key, and the first
                         // letter not found ends the scan with notMatchingChar set.
-                        next:
                         for (int j = 0; j < usersAns.length; j++) {
                             for (int k = 0; k < correctAns.length; k++) {
                                 notMatchingChar = true;
@@ -125,7 +124,7 @@ public class MultiCorrectComparisonActivity extends AppCompatActivity{
                             }
 
                             if (notMatchingChar) {
-                                break next;
+                                break;
                             }
                         }
 

@@ -143,8 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(METADATA, exam.getMetadata().toString());
         values.put(TIMER_TYPE, exam.getTimerType());
 
-        long id = db.insert(DatabaseHelper.EXAM_TABLE, null, values);
-        return id;
+        return db.insert(DatabaseHelper.EXAM_TABLE, null, values);
     }
 
     /**
