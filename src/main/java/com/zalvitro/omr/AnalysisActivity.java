@@ -128,12 +128,12 @@ public class AnalysisActivity extends AppCompatActivity {
         // Full marks are total questions times the marks for a correct answer. For example, 50 × 4
         // shows "/200".
         marksObtained.setText(dc.format(exam.getMarksObtained()) + "/" + exam.getTotalQuestion() * exam.getMFC());
-        Button button, report, again;
-        button = findViewById(R.id.btn_go_to_home);
+        Button share, report, again;
+        share = findViewById(R.id.btn_go_to_home);
         report = findViewById(R.id.btn_generate_report);
         again = findViewById(R.id.btn_retry);
         // The home button's id is wired to sharing the report.
-        button.setOnClickListener(v -> shareReport(exam));
+        share.setOnClickListener(v -> shareReport(exam));
         report.setOnClickListener(v -> generateReport(exam));
         again.setOnClickListener(v -> retry());
     }

@@ -56,17 +56,17 @@ public class AnswerInputActivity extends AppCompatActivity implements AnswerChan
             totalQuestion = exam.getTotalQuestion();
             notAttempted = exam.getTotalQuestion();
             review = new String[totalQuestion];
-            String temp = exam.getCorrectAnswers();
+            String correctAnswers = exam.getCorrectAnswers();
             // An empty stored string becomes all "" entries, so the adapters and getAnswers see no
             // nulls.
-            if(temp.isEmpty()){
+            if(correctAnswers.isEmpty()){
                 answer = new String[totalQuestion];
                 for(int i = 0; i < totalQuestion ; i++)
                     answer[i] = "";
             }else {
                 // A limit of -1 keeps trailing empty fields. For example, "A,,C," gives 4 entries,
                 // so unanswered final questions keep their slots.
-                answer = temp.split(",", -1);
+                answer = correctAnswers.split(",", -1);
             }
         }
 
@@ -132,11 +132,11 @@ public class AnswerInputActivity extends AppCompatActivity implements AnswerChan
     }
 
     @Override
-    public void onAnswerChange(int qNumber, String c) {
+    public void onAnswerChange(int qNumber, String selectedOption) {
         // Each change is written to the database immediately. notAttempted ends as the number of
         // empty entries among the first totalQuestion answers.
-        answer[qNumber] = c;
-        if(c.isEmpty())
+        answer[qNumber] = selectedOption;
+        if(selectedOption.isEmpty())
             notAttempted--;
         else
             notAttempted++;

@@ -84,18 +84,18 @@ public class ComparisonActivity extends AppCompatActivity {
         // A limit of 0 drops trailing empty fields, so the array can be short. Only the first
         // missing slot gets ""; later slots stay null, which calculateResult counts as not
         // attempted. Entries beyond the question count are dropped.
-        String[] t = answer.split(",", 0);
-        if(t.length == exam.getTotalQuestion()) {
-            return t;
+        String[] split = answer.split(",", 0);
+        if(split.length == exam.getTotalQuestion()) {
+            return split;
         }
-        String[] temp = new String[exam.getTotalQuestion()];
+        String[] padded = new String[exam.getTotalQuestion()];
         int i = 0;
-        for (; i < t.length && i < temp.length; i++) {
-            temp[i] = t[i];
+        for (; i < split.length && i < padded.length; i++) {
+            padded[i] = split[i];
         }
-        if (i < temp.length)
-            temp[i] = "";
+        if (i < padded.length)
+            padded[i] = "";
 
-        return temp;
+        return padded;
     }
 }

@@ -405,36 +405,36 @@ public class ExamActivity extends AppCompatActivity implements AnswerChangeListe
      * dialog.
      */
     public void confirmDelete(Exam exam) {
-        Dialog dialog1 = new Dialog(this);
-        dialog1.setContentView(R.layout.dialog_delete_exam_result);
-        dialog1.setCancelable(true);
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_delete_exam_result);
+        dialog.setCancelable(true);
 
-        TextView examName = dialog1.findViewById(R.id.tv_exam_name);
-        Button yes = dialog1.findViewById(R.id.btn_yes);
-        Button no = dialog1.findViewById(R.id.btn_no);
+        TextView examName = dialog.findViewById(R.id.tv_exam_name);
+        Button yes = dialog.findViewById(R.id.btn_yes);
+        Button no = dialog.findViewById(R.id.btn_no);
 
         examName.setText(String.valueOf(exam.getTitle()));
 
-        no.setOnClickListener(view -> dialog1.dismiss());
+        no.setOnClickListener(view -> dialog.dismiss());
         yes.setOnClickListener(view -> {
             // delete the current exam
             this.db.deleteExam(exam.getId());
-            dialog1.dismiss();
+            dialog.dismiss();
 
             // go back
             this.onNavigateUp();
         });
 
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog1.getWindow().setGravity(Gravity.CENTER);
-        dialog1.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(dialog1.getWindow().getAttributes());
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        dialog1.getWindow().setAttributes(layoutParams);
-        dialog1.show();
+        dialog.getWindow().setAttributes(layoutParams);
+        dialog.show();
     }
 
     @Override

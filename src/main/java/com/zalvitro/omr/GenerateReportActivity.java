@@ -122,9 +122,9 @@ public class GenerateReportActivity extends AppCompatActivity {
             optionPerColumn[2] = op;
         }
 
-        String hov = " href='https://play.google.com/store/apps/details?id="+getPackageName()+"'";
+        String appLink = " href='https://play.google.com/store/apps/details?id="+getPackageName()+"'";
 
-        String qPackage = " href='https://play.google.com/store/apps/developer?id=Example+Labs'";
+        String developerLink = " href='https://play.google.com/store/apps/developer?id=Example+Labs'";
 
         // Title and description are HTML-escaped, and a null description prints as "null". Total
         // marks is questions times mark for correct, e.g. 50 × 4 = 200. Column ranges are
@@ -192,7 +192,7 @@ public class GenerateReportActivity extends AppCompatActivity {
                 "<li>Options with <span style='color: grey'>grey</span> color is correct option but not chosen</li>" +
                 "</ul>" +
                 "<br>" +
-                "<p style='text-align: center;'> &#169; Copyright 2022 <a style='text-decoration: none;'" + hov + ">OMR - Dynamic OMR Sheet</a> | All rights reserved | <a style='text-decoration: none;'" + qPackage + ">Example Labs</a></p>" +
+                "<p style='text-align: center;'> &#169; Copyright 2022 <a style='text-decoration: none;'" + appLink + ">OMR - Dynamic OMR Sheet</a> | All rights reserved | <a style='text-decoration: none;'" + developerLink + ">Example Labs</a></p>" +
                 "</body>" +
                 "</html>";
 
@@ -318,14 +318,14 @@ public class GenerateReportActivity extends AppCompatActivity {
      */
     public String[] getArrayFromString(String string){
 
-        String[] askArray = string.split(",", 0);
+        String[] split = string.split(",", 0);
 
-        if(askArray.length != exam.getTotalQuestion()){
+        if(split.length != exam.getTotalQuestion()){
 
             String[] newArray = new String[exam.getTotalQuestion()];
             int count = 0;
-            for(count = 0; count < askArray.length && count < newArray.length; count++){
-                newArray[count] = askArray[count];
+            for(count = 0; count < split.length && count < newArray.length; count++){
+                newArray[count] = split[count];
             }
             if(count < newArray.length)
                 newArray[count] = "";
@@ -333,7 +333,7 @@ public class GenerateReportActivity extends AppCompatActivity {
 
         }
 
-        return askArray;
+        return split;
     }
 
     private void createWebPrintJob(WebView mWebView) {

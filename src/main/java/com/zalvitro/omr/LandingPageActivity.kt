@@ -86,14 +86,14 @@ class LandingPageActivity : AppCompatActivity() {
         tvAvgTimePerQuestion = findViewById(R.id.tvAvgTimePerQuestion)
         // The list is read once here, and the same list feeds the pie chart, the summary cards and
         // the spinner callback. Exams saved later only show up once onCreate runs again.
-        val mockExams = getMockData()
+        val exams = getExams()
 
-        setupPieChart(mockExams)
-        setupSummaryCards(mockExams)
+        setupPieChart(exams)
+        setupSummaryCards(exams)
         // This draws the chart before the spinner exists. A spinner normally also reports its
         // first selection (position 0) through onItemSelected, so the percentage chart may be
         // built a second time.
-        setupTrendChart(mockExams, "percentage")
+        setupTrendChart(exams, "percentage")
         findViewById<Button>(R.id.btn_create_omr).setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))
         }
@@ -112,7 +112,7 @@ class LandingPageActivity : AppCompatActivity() {
                     2 -> "time_per_question"
                     else -> "percentage"
                 }
-                setupTrendChart(mockExams, selectedParameter)
+                setupTrendChart(exams, selectedParameter)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -144,7 +144,7 @@ class LandingPageActivity : AppCompatActivity() {
         val tvExportCsv: TextView = dialog.findViewById(R.id.tv_export_csv)
         val tvShareApp: TextView = dialog.findViewById(R.id.tv_share_app)
         val tvUpdateApp: TextView = dialog.findViewById(R.id.tv_update_app)
-        val btnRateApp: TextView = dialog.findViewById(R.id.tv_rate_app)
+        val tvRateApp: TextView = dialog.findViewById(R.id.tv_rate_app)
 
         tvOtherApps.setOnClickListener {
             val url: String = "https://play.google.com/store/apps/developer?id=Sample+Studio"
@@ -164,7 +164,7 @@ class LandingPageActivity : AppCompatActivity() {
         tvUpdateApp.setOnClickListener {
             rateMe()
         }
-        btnRateApp.setOnClickListener {
+        tvRateApp.setOnClickListener {
             rateMe()
         }
         // A transparent window background lets the dialog layout's own shape show instead of the
@@ -222,15 +222,15 @@ class LandingPageActivity : AppCompatActivity() {
         startActivity(Intent.createChooser(shareIntent, "Share using"))
     }
 
-    private fun setupPieChart(mockExams: List<Exam>) {
+    private fun setupPieChart(exams: List<Exam>) {
 
         // Dynamically calculate the sum for correct, wrong, and partially correct answers
-        val totalCorrect = mockExams.sumOf { it.correct }
-        val totalWrong = mockExams.sumOf { it.wrong }
-        val totalPartiallyCorrect = mockExams.sumOf { it.partiallyCorrect }
+        val totalCorrect = exams.sumOf { it.correct }
+        val totalWrong = exams.sumOf { it.wrong }
+        val totalPartiallyCorrect = exams.sumOf { it.partiallyCorrect }
 
         // Calculate total number of questions from the exam data dynamically
-        val totalQuestions = mockExams.sumOf { it.totalQuestion }
+        val totalQuestions = exams.sumOf { it.totalQuestion }
 
         // Not attempted is the total number of questions that were not marked as
         // correct, wrong, or partially correct by the user/student.
@@ -250,8 +250,7 @@ class LandingPageActivity : AppCompatActivity() {
         // above.
         dataSet.colors = listOf(Color.GREEN, Color.RED, Color.YELLOW, Color.GRAY)
         dataSet.valueTextSize = 10.0f  // Text size of the values on the pie chart
-        val dataSet2 =PieData(dataSet)
-        pieChart.data = dataSet2
+        pieChart.data = PieData(dataSet)
         pieChart.description.isEnabled = false
         pieChart.animateY(1000)
         pieChart.holeRadius = 45f  // Adjust this to change the size of the center hole
@@ -284,13 +283,13 @@ class LandingPageActivity : AppCompatActivity() {
      * "NaN".
      */
     @SuppressLint("DefaultLocale")
-    private fun setupSummaryCards(mockExams: List<Exam>) {
+    private fun setupSummaryCards(exams: List<Exam>) {
         // Calculate average percentage
-        val avgPercentage = mockExams.map { it.percentage }.average().takeIf { !it.isNaN() } ?: 0.0
+        val avgPercentage = exams.map { it.percentage }.average().takeIf { !it.isNaN() } ?: 0.0
         // Calculate average accuracy
-        val avgAccuracy = mockExams.map { it.accuracy }.average().takeIf { !it.isNaN() } ?: 0.0
+        val avgAccuracy = exams.map { it.accuracy }.average().takeIf { !it.isNaN() } ?: 0.0
         // Calculate average time per question (in seconds)
-        val avgTimePerQuestion = mockExams.mapNotNull {
+        val avgTimePerQuestion = exams.mapNotNull {
             // Exams with zero questions are skipped rather than divided by. For example, durations
             // 120 and 90 over 10 and 30 questions give 12.0 and 3.0, which average to 7.5.
             if (it.totalQuestion > 0) it.duration.toFloat() / it.totalQuestion else null
@@ -307,9 +306,9 @@ class LandingPageActivity : AppCompatActivity() {
      * Each point's x value is the exam's position in the list, so points are evenly spaced
      * whatever the time between exams.
      */
-    private fun setupTrendChart(mockExams: List<Exam>, parameter: String) {
+    private fun setupTrendChart(exams: List<Exam>, parameter: String) {
         // Map exam data to LineChart entries based on the selected parameter
-        val entries = mockExams.mapIndexed { index, exam ->
+        val entries = exams.mapIndexed { index, exam ->
             Entry(index.toFloat(), when (parameter) {
                 "accuracy" -> exam.accuracy
                 "time_per_question" -> if (exam.totalQuestion > 0) exam.duration.toFloat()/exam.totalQuestion else 0f
@@ -358,7 +357,7 @@ class LandingPageActivity : AppCompatActivity() {
     }
 
     // Loads all exams from the database
-    private fun getMockData(): List<Exam>{
+    private fun getExams(): List<Exam>{
         return db.getAllExams()
     }
 

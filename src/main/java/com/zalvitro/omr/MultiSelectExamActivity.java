@@ -171,17 +171,17 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
 
         chronometer = findViewById(R.id.chronometer);
         // show the elapsed time as HH:mm:ss
-        chronometer.setOnChronometerTickListener(cArg -> {
+        chronometer.setOnChronometerTickListener(chronometer -> {
 
             // Formats elapsed milliseconds as HH:mm:ss. Example: 3,725,000 ms gives h=1, m=2, s=5,
             // shown as "01:02:05".
-            long time = SystemClock.elapsedRealtime() - cArg.getBase();
+            long time = SystemClock.elapsedRealtime() - chronometer.getBase();
             int h = (int) (time / 3600000);
             int m = (int) (time - h * 3600000) / 60000;
             int s = (int) (time - h * 3600000 - m * 60000) / 1000;
             String t =
                     (h < 10 ? "0" + h : h) + ":" + (m < 10 ? "0" + m : m) + ":" + (s < 10 ? "0" + s : s);
-            cArg.setText(t);
+            chronometer.setText(t);
         });
 
         timer = findViewById(R.id.tv_timer);
@@ -204,9 +204,9 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
             countDownTimer = new CountDownTimer((exam.getDuration() * 60 * 1000L) - (timePassedInSec * 1000), 1000) {
 
                 @Override
-                public void onTick(long l) {
-                    int h = (int) l / (60 * 60 * 1000);
-                    long t1 = l - (h * 60 * 60 * 1000);
+                public void onTick(long millisUntilFinished) {
+                    int h = (int) millisUntilFinished / (60 * 60 * 1000);
+                    long t1 = millisUntilFinished - (h * 60 * 60 * 1000);
                     int m = (int) t1 / (60 * 1000);
                     long t2 = t1 - (m * 60 * 1000);
                     int s = (int) t2 / 1000;
@@ -216,7 +216,7 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
                     timer.setText(t);
                     // Refreshed on every tick, so saving state or persisting an answer captures
                     // the current countdown position.
-                    timePassedInSec = (exam.getDuration() * 60 * 1000L - l) / 1000;
+                    timePassedInSec = (exam.getDuration() * 60 * 1000L - millisUntilFinished) / 1000;
                 }
 
                 @Override
@@ -370,13 +370,13 @@ public class MultiSelectExamActivity extends AppCompatActivity implements Answer
         mDialog.setContentView(R.layout.dialog_exam_info);
         mDialog.setCancelable(true);
         TextView attempted = mDialog.findViewById(R.id.tv_attempt);
-        TextView notRAttempted = mDialog.findViewById(R.id.tv_not_attempt);
+        TextView unattempted = mDialog.findViewById(R.id.tv_not_attempt);
         TextView marked = mDialog.findViewById(R.id.tv_review);
         Button submit = mDialog.findViewById(R.id.btn_submit);
 
         // Set
         attempted.setText(String.valueOf(exam.getTotalQuestion() - notAttempted));
-        notRAttempted.setText(String.valueOf(notAttempted));
+        unattempted.setText(String.valueOf(notAttempted));
         marked.setText(String.valueOf(markedForReview));
 
         // Final submit: stores answers and flags, resets partiallyCorrect, marks the exam answered

@@ -63,7 +63,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.myViewHolder> 
      * 80%". A RuntimeException or missing keys fall back to just "80%". The elapsed time is
      * appended only when the stored time is non-empty.
      */
-    static private String getTimePassed(Exam exam) {
+    static private String getDescription(Exam exam) {
         String timeStamp;
         try {
             JSONObject metaData = exam.getMetadata();
@@ -90,7 +90,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.myViewHolder> 
         Exam exam = list.get(position);
         holder.title.setText(exam.getTitle());
         ImageUtil.Companion.renderImage(mContext, holder.avatar, null, exam.getTitle());
-        String timeStamp = getTimePassed(exam);
+        String timeStamp = getDescription(exam);
         holder.description.setText(timeStamp);
 
         // A "saved" exam shows a forward arrow, and every other status shows the edit icon.

@@ -175,24 +175,24 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
         }
 
         // True here means a mismatch was found, which yields "wrong".
-        boolean isCompletelyCorrect = false;
+        boolean mismatchFound = false;
 
-        char[] sortedTemp1 =  ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
-        char[] sortedTemp2 =  ArrayUtils.sortedString(userAnswers[position]).toCharArray();
+        char[] sortedCorrect =  ArrayUtils.sortedString(correctAnswers[position]).toCharArray();
+        char[] sortedUser =  ArrayUtils.sortedString(userAnswers[position]).toCharArray();
 
         // With fewer letters than the key, each chosen letter must occur somewhere in the key.
         // With key "abc", "ac" is partially correct and "ad" is wrong.
-        if (sortedTemp1.length != sortedTemp2.length) {
-            for (int i = 0; i < sortedTemp2.length; i++) {
+        if (sortedCorrect.length != sortedUser.length) {
+            for (int i = 0; i < sortedUser.length; i++) {
                 boolean notPresent = true;
-                for (int j = 0; j < sortedTemp1.length; j++) {
-                    if (sortedTemp1[j] == sortedTemp2[i]) {
+                for (int j = 0; j < sortedCorrect.length; j++) {
+                    if (sortedCorrect[j] == sortedUser[i]) {
                         notPresent = false;
                         break;
                     }
                 }
                 if (notPresent){
-                    isCompletelyCorrect = true;
+                    mismatchFound = true;
                     break;
                 }
             }
@@ -200,17 +200,17 @@ public class MultiCorrectComparisonAdapter extends RecyclerView.Adapter<MultiCor
             // With the same length but no exact match, any character that differs at the same
             // index after ArrayUtils.sortedString makes the answer wrong; none differing means
             // the key's letters in another order, which is correct.
-            for(int i = 0; i < sortedTemp2.length; i++){
-                if(sortedTemp1[i]!= sortedTemp2[i]){
-                    isCompletelyCorrect = true;
+            for(int i = 0; i < sortedUser.length; i++){
+                if(sortedCorrect[i]!= sortedUser[i]){
+                    mismatchFound = true;
                     break;
                 }
             }
-            if (!isCompletelyCorrect)
+            if (!mismatchFound)
                 return "correct";
         }
 
-        return isCompletelyCorrect? "wrong": "partially_correct";
+        return mismatchFound? "wrong": "partially_correct";
     }
 
 

@@ -26,7 +26,7 @@ import java.util.Objects;
  * answer is the string of ticked letters in the order they were ticked. The listener always
  * receives it passed through ArrayUtils.sortedString.
  */
-public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorrectFiveInputAdapter.fourOptionViewHolder> {
+public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorrectFiveInputAdapter.fiveOptionViewHolder> {
 
     Context mContext;
     Exam exam;
@@ -61,15 +61,15 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
 
     @NonNull
     @Override
-    public fourOptionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public fiveOptionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         LayoutInflater li = LayoutInflater.from(mContext);
-        return new fourOptionViewHolder(li.inflate(R.layout.list_view_option_5_ms, parent, false));
+        return new fiveOptionViewHolder(li.inflate(R.layout.list_view_option_5_ms, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull fourOptionViewHolder holder, final int position) {
-        holder.setFourOptionView(position);
+    public void onBindViewHolder(@NonNull fiveOptionViewHolder holder, final int position) {
+        holder.setFiveOptionView(position);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
     }
 
 
-    public class fourOptionViewHolder extends RecyclerView.ViewHolder {
+    public class fiveOptionViewHolder extends RecyclerView.ViewHolder {
         TextView serial_num;
         LinearLayout layout;
         ImageButton mark_for_review;
@@ -102,7 +102,7 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
         CheckBox d;
         CheckBox e;
 
-        public fourOptionViewHolder(View itemView) {
+        public fiveOptionViewHolder(View itemView) {
             super(itemView);
 
             serial_num = itemView.findViewById(R.id.tv_serial_num);
@@ -117,7 +117,7 @@ public class MultiCorrectFiveInputAdapter extends RecyclerView.Adapter<MultiCorr
 
         }
 
-        void setFourOptionView(final int position) {
+        void setFiveOptionView(final int position) {
 
             serial_num.setText((position + 1) + ". ");
 

@@ -31,14 +31,14 @@ class ImageUtil {
             textSize: Float = 14F,
             color: Int = Color.parseColor("#2196F3")
         ): Bitmap {
-            var _text =  ""
+            var initials =  ""
             val splitText = text?.trim()?.split(" ")
 
             // Initials: first letter of the first one or two words; left empty on failure
             try {
                 // "Ada Lovelace" gives "AL"; a blank text throws on indexing and the initials stay
                 // empty.
-                _text = if (splitText!!.size == 1)
+                initials = if (splitText!!.size == 1)
                     splitText[0][0].toString().toUpperCase(Locale.ROOT)
                 else if (splitText.size > 1)
                     (splitText[0][0].toString() + splitText[1][0].toString()).toUpperCase(Locale.ROOT)
@@ -47,7 +47,7 @@ class ImageUtil {
             }
 
             // Digits and symbols are dropped, so "3D Studio" gives "S".
-            _text = removeNonAlphabetic(_text)
+            initials = removeNonAlphabetic(initials)
 
             val bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
             val typeface: Typeface = Typeface.create("Helvetica", Typeface.BOLD)
@@ -67,8 +67,8 @@ class ImageUtil {
             canvas.drawPaint(paintBackground)
             if(splitText?.size!! > 1)
                 // With centre alignment x=60 is the horizontal middle; y=80 is the text baseline.
-                canvas.drawText(_text, 60F, 80F, paint)
-            else canvas.drawText(_text, 60F, 80F, paint)
+                canvas.drawText(initials, 60F, 80F, paint)
+            else canvas.drawText(initials, 60F, 80F, paint)
             return bitmap
         }
 
